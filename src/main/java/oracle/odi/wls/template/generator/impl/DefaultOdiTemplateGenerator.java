@@ -29,7 +29,7 @@ public class DefaultOdiTemplateGenerator implements IOdiTemplateGenerator {
     }
     
     public DefaultOdiTemplateGenerator(String serverType) { 
-    	String DomainPath = "";
+    	String DomainPath = serverType;
     	if (serverType.equalsIgnoreCase("WLS")) { 
     		DomainPath = "default_app";
     	} else if (serverType.equalsIgnoreCase("WAS")) {

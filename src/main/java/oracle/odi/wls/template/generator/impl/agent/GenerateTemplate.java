@@ -12,6 +12,8 @@ import java.util.Set;
 import oracle.odi.wls.template.generator.impl.DataSourceJDBCSettings;
 import oracle.odi.wls.template.generator.impl.DefaultOdiTemplateGenerator;
 import oracle.odi.wls.template.generator.impl.agent.was.OdiModuleWasAgent;
+import oracle.odi.wls.template.generator.impl.common.CommonProperties;
+import oracle.odi.wls.template.generator.impl.common.OdiModuleCommon;
 
 /**
  * <br>
@@ -222,6 +224,7 @@ public class GenerateTemplate {
       } else {
         generator.addModule(new OdiModuleWasAgent(agentProperties, agentContextName));
       }
+      generator.addModule(new OdiModuleCommon(new CommonProperties(datasources)));
       generator.generateTemplate(destinationJar);
     } catch (Throwable t) {
       t.printStackTrace();
@@ -468,6 +471,7 @@ public class GenerateTemplate {
           } else {
             generator.addModule(new OdiModuleWasAgent(agentProperties, agentDetails.get(Agent_Context_Name).toString()));
           }
+          generator.addModule(new OdiModuleCommon(new CommonProperties((List<DataSourceJDBCSettings>)agentDetails.get(Data_Source))));
       generator.generateTemplate(agentDetails.get(Destination_Jar).toString());
     } else {
       printSyntax(SyntaxType.NewSyntax.toString());

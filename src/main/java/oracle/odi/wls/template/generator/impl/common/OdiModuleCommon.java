@@ -5,6 +5,8 @@ import java.io.IOException;
 
 import oracle.odi.wls.template.generator.GeneratorHelper;
 import oracle.odi.wls.template.generator.IOdiModule;
+import oracle.odi.wls.template.generator.impl.DataSourceCreationHelper;
+import oracle.odi.wls.template.generator.impl.DataSourceJDBCSettings;
 
 import org.apache.commons.vfs2.FileObject;
 
@@ -22,5 +24,8 @@ public class OdiModuleCommon implements IOdiModule {
     @Override
     public void insertModule(FileObject pDestDir, GeneratorHelper pHelper) throws FileNotFoundException,
                                                                                   IOException {
+        for (DataSourceJDBCSettings dataSource : mCommonProperties.getDataSources()) {
+            DataSourceCreationHelper.createComponentSchemaMapping(pDestDir, pHelper, dataSource.getDataSourceName());
+        }
     }
 }
