@@ -510,7 +510,7 @@ public class GenerateTemplate {
       throws ClassNotFoundException, InstantiationException, 
              IllegalAccessException, IOException, Exception, Throwable {
     boolean isKeyValuePair =  false;
-    if(args.length == 1 || isUsage(args)){
+    if(args.length < 2 || isUsage(args)){
       printSyntax(SyntaxType.NewSyntax.toString());
       return;
     }

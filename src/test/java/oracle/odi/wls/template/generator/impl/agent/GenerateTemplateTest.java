@@ -138,6 +138,9 @@ class GenerateTemplateTest {
         try {
             GenerateTemplate.main(new String[] { "WLS", "-help" });
             assertTrue(syntax.toString().contains("-masterDataSource <masterJndiName,masterDriver,masterUrl,masterUser>"));
+            syntax.reset();
+            GenerateTemplate.main(new String[0]);
+            assertTrue(syntax.toString().contains("-masterDataSource <masterJndiName,masterDriver,masterUrl,masterUser>"));
             String jar = jar("never.jar");
 
             assertEquals("Mandatory parameters: -odiUser,-destinationJar are missing. Please check the above syntax.",
