@@ -349,6 +349,10 @@ public final class CredMapTransformer
         }
       }
     }
+    if (mapName == null || earFilePath == null)
+    {
+      printParams();
+    }
 
     transformEar(earFilePath,
                  mapName);

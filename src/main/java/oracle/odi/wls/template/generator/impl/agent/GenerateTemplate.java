@@ -321,7 +321,7 @@ public class GenerateTemplate {
           printSyntax(SyntaxType.NewSyntax.toString());
           throw new Exception("Invalid value for " + key + ". Valid values: true/false. " + checkSyntaxMsg);
         }
-        String value = (isESSDep.equals("true"))+"";
+        String value = (isESSDep.equalsIgnoreCase("true"))+"";
         agentDetails.put(key, value);
         if(debugStream != null) {
           debugStream.println(key + " : " + value);
@@ -333,7 +333,7 @@ public class GenerateTemplate {
           printSyntax(SyntaxType.NewSyntax.toString());
           throw new Exception("Invalid value for " + key + ". Valid values: true/false. " + checkSyntaxMsg);
         }
-        String value = (isSMCEnabled.equals("true"))+"";
+        String value = (isSMCEnabled.equalsIgnoreCase("true"))+"";
         agentDetails.put(key, value);
         if(debugStream != null) {
           debugStream.println(key + " : " + value);
@@ -389,7 +389,7 @@ public class GenerateTemplate {
           printSyntax(SyntaxType.NewSyntax.toString());
           throw new Exception("Invalid value for " + key + ". Valid values: true/false. " + checkSyntaxMsg);
         }
-        deployMaster = createMasterRepo.equals("true");
+        deployMaster = createMasterRepo.equalsIgnoreCase("true");
         if(debugStream != null) {
           debugStream.println(key + " : " + deployMaster);
         }

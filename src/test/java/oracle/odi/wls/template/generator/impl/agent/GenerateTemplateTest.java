@@ -42,10 +42,10 @@ class GenerateTemplateTest {
 
         GenerateTemplate.main(new String[] { "WLS", "-agentName", "OracleDIAgent1", "-agentContextName", "oraclediagent",
                                              "-odiUser", "SUPERVISOR", "-destinationJar", jar("agent.jar"),
-                                             "-retryCount", "3", "-createDatasourceForMasterRepository", "true",
+                                             "-retryCount", "3", "-createDatasourceForMasterRepository", "TRUE",
                                              "-masterDataSource", MASTER, "-otherDataSource", OTHER,
                                              "-sharedLibraries", "libA,libB", "-domainLibraries", domainLib.getAbsolutePath(),
-                                             "-addToPath", "/opt/extra", "-isESSDependency", "true" });
+                                             "-addToPath", "/opt/extra", "-isESSDependency", "True" });
 
         ZipEntries template = new ZipEntries(new File(jar("agent.jar")));
         String config = template.text("config/config.xml");
@@ -104,7 +104,7 @@ class GenerateTemplateTest {
         GenerateTemplate.main(new String[] { "WAS", "-agentName", "OracleDIAgent1", "-agentContextName", "oraclediagent",
                                              "-odiUser", "SUPERVISOR", "-destinationJar", jar("was.jar"),
                                              "-createDatasourceForMasterRepository", "true", "-masterDataSource", MASTER,
-                                             "-otherDataSource", OTHER, "-isESSDependency", "true", "-isSMCEnabled", "true" });
+                                             "-otherDataSource", OTHER, "-isESSDependency", "true", "-isSMCEnabled", "True" });
 
         ZipEntries template = new ZipEntries(new File(jar("was.jar")));
         String jdbc = template.text("config-was/config-jdbc.xml");
