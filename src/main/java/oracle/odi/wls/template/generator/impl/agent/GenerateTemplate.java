@@ -133,9 +133,9 @@ public class GenerateTemplate {
     debugStream = System.out;
   }
   
-  private static boolean isbooleanVal(String apemValue) {
-    return Boolean.TRUE.toString().equalsIgnoreCase(apemValue)
-        || Boolean.FALSE.toString().equalsIgnoreCase(apemValue);
+  private static boolean isbooleanVal(String value) {
+    return Boolean.TRUE.toString().equalsIgnoreCase(value)
+        || Boolean.FALSE.toString().equalsIgnoreCase(value);
   }
   
   private static void createAgentTemplateFromCommand(String[] args) throws Throwable {
@@ -200,13 +200,13 @@ public class GenerateTemplate {
             generateDataSourceJDBCSettings(args, argsIdx, false, debugStream));
         argsIdx += 4;
       }
-      boolean useSharedLibraries = false;
+      boolean isESSDependency = false;
       if (argsIdx < args.length) {
         if ("true".equals(args[argsIdx])) {
-          useSharedLibraries = true;
+          isESSDependency = true;
           argsIdx++;
         } else if ("false".equals(args[argsIdx])) {
-          useSharedLibraries = false;
+          isESSDependency = false;
           argsIdx++;
         }
       }
@@ -218,7 +218,7 @@ public class GenerateTemplate {
       }
       AgentProperties agentProperties =
           new AgentProperties(agentName, odiUser, masterDataSourceName, datasources,
-          null, retryCount, retryDelay, useSharedLibraries, pathExtension);
+          null, retryCount, retryDelay, isESSDependency, pathExtension);
       if(WLS.equals(serverType)) {
         generator.addModule(new OdiModuleAgent(agentProperties, agentContextName));
       } else {

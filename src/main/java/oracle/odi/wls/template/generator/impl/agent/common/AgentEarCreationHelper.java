@@ -65,16 +65,16 @@ public class AgentEarCreationHelper {
    * Create a agent deployment ear file for WebLogic.
    */
   public static void createAgentEar(final FileObject pOutDirectory, final GeneratorHelper pHelper,
-                                    String mAgentContextName,
+                                    String pAgentContextName,
                                     final AgentProperties pAgentProperties) throws IOException {
-    createAgentEar(pOutDirectory, pHelper, mAgentContextName, pAgentProperties, ApplicationServer.WEBLOGIC);
+    createAgentEar(pOutDirectory, pHelper, pAgentContextName, pAgentProperties, ApplicationServer.WEBLOGIC);
   }
 
   /**
    * Create a agent deployment ear file.
    */
   public static void createAgentEar(final FileObject pOutDirectory, final GeneratorHelper pHelper,
-                                    String mAgentContextName,
+                                    String pAgentContextName,
                                     final AgentProperties pAgentProperties, ApplicationServer serverType) throws IOException {
     FileObject tempEar = pHelper.createTempDir("unzipear");
     FileObject agentEar = getAgentEarResource(pHelper, serverType);
@@ -84,7 +84,7 @@ public class AgentEarCreationHelper {
     FileObject agentGar = tempEar.resolveFile(AGENT_GAR_RES_NAME);
     tempGar.copyFrom(pHelper.getZipFileAsFileSystem(agentGar), new AllFileSelector());
     updateWeblogicActiveCacheConfigFile(tempGar, pHelper, pAgentProperties);
-    updateWeblogicApplicationFile(tempEar, pHelper, pAgentProperties, mAgentContextName);
+    updateWeblogicApplicationFile(tempEar, pHelper, pAgentProperties, pAgentContextName);
 
     FileObject tempWar = pHelper.createTempDir("unzipwar");
     FileObject agentWar = tempEar.resolveFile(AGENT_WAR_RES_NAME);
@@ -95,8 +95,8 @@ public class AgentEarCreationHelper {
     ear.copyFrom(tempEar, new AllFileSelector());
     ear.resolveFile(AGENT_WAR_RES_NAME).delete();
     ear.resolveFile(AGENT_GAR_RES_NAME).delete();
-    GeneratorHelper.createZippedFileAndClose(ear.resolveFile(agentGarName(mAgentContextName)), tempGar);
-    GeneratorHelper.createZippedFileAndClose(ear.resolveFile(agentWarName(mAgentContextName)), tempWar);
+    GeneratorHelper.createZippedFileAndClose(ear.resolveFile(agentGarName(pAgentContextName)), tempGar);
+    GeneratorHelper.createZippedFileAndClose(ear.resolveFile(agentWarName(pAgentContextName)), tempWar);
     String agentAppDir = "";
     switch (serverType) {
       case WEBLOGIC:
@@ -106,7 +106,7 @@ public class AgentEarCreationHelper {
         agentAppDir = "_apps_";
         break;
     }
-    GeneratorHelper.createZippedFileAndClose(pOutDirectory.getChild(agentAppDir).resolveFile(agentEarName(mAgentContextName)),
+    GeneratorHelper.createZippedFileAndClose(pOutDirectory.getChild(agentAppDir).resolveFile(agentEarName(pAgentContextName)),
                                              ear);
   }
   private static FileObject getAgentEarResource(final GeneratorHelper pHelper, final ApplicationServer serverType) throws IOException {
@@ -154,22 +154,22 @@ public class AgentEarCreationHelper {
 
   private static void updateComponentSecurityInfoXmlFile(FileObject pOutDirectory,
                                                          GeneratorHelper pHelper,
-                                                         String mAgentContextName) throws IOException {
-    FileObject credentialsXmlFile =
+                                                         String pAgentContextName) throws IOException {
+    FileObject componentSecurityInfoXmlFile =
       pOutDirectory.getChild("security").getChild(FILE_COMPONENTSECURITYINFO_XML);
 
-    FileTweakerHelper.replaceTemplate(credentialsXmlFile, FileTweakerHelper.createReplaceMap(new String[] { ORACLEDIAGENTNAME,
-                                                                                                            mAgentContextName
+    FileTweakerHelper.replaceTemplate(componentSecurityInfoXmlFile, FileTweakerHelper.createReplaceMap(new String[] { ORACLEDIAGENTNAME,
+                                                                                                            pAgentContextName
       }));
   }
 
   private static void updateConfigMappingXmlFile(FileObject pOutDirectory, GeneratorHelper pHelper,
-                                                 String mAgentContextName) throws FileNotFoundException,
+                                                 String pAgentContextName) throws FileNotFoundException,
                                                                                   IOException {
     FileObject configMappingXmlFile = pOutDirectory.getChild(FILE_CONFIGMAPPING_XML);
 
     FileTweakerHelper.replaceTemplate(configMappingXmlFile, FileTweakerHelper.createReplaceMap(new String[] { ORACLEDIAGENTNAME,
-                                                                                                              mAgentContextName
+                                                                                                              pAgentContextName
       }));
   }
 
@@ -220,22 +220,22 @@ public class AgentEarCreationHelper {
 
   private static void updateWebXmlFile(FileObject tempWar, GeneratorHelper pHelper,
                                        String credMapName,
-                                       AgentProperties mAgentProperties) throws IOException {
+                                       AgentProperties pAgentProperties) throws IOException {
     FileObject webXmlFile = tempWar.getChild("WEB-INF").getChild("web.xml");
     webXmlFile.copyFrom(pHelper.getWLSTemplateResourceAsFile("modules/agent/templates/web.xmltemplate"),
                         new AllFileSelector());
     // Substitute agent specific values in web.xml.
     FileTweakerHelper.replaceTemplate(webXmlFile,
                                       FileTweakerHelper.createReplaceMap(new String[] { "ODIAGENTNAME",
-                                                                                        mAgentProperties.getAgentName(),
+                                                                                        pAgentProperties.getAgentName(),
                                                                                         "ODIMASTERDATASOURCE",
-                                                                                        mAgentProperties.getMasterDataSourceJndiUrl(),
+                                                                                        pAgentProperties.getMasterDataSourceJndiUrl(),
                                                                                         "ODIUSER",
-                                                                                        mAgentProperties.getOdiUser(),
+                                                                                        pAgentProperties.getOdiUser(),
                                                                                         "ODIREPOSCONNECTIONRETRYCOUNT",
-                                                                                        mAgentProperties.getReposConnectionRetryCount().toString(),
+                                                                                        pAgentProperties.getReposConnectionRetryCount().toString(),
                                                                                         "ODIREPOSCONNECTIONRETRYDELAY",
-                                                                                        mAgentProperties.getReposConnectionRetryDelay().toString(),
+                                                                                        pAgentProperties.getReposConnectionRetryDelay().toString(),
                                                                                         "CREDENTIALMAPNAME",
                                                                                         credMapName }));
   }
@@ -271,23 +271,23 @@ public class AgentEarCreationHelper {
     }
   }
 
-  private static String agentEarName(String mAgentContextName) {
-    return mAgentContextName + ".ear";
+  private static String agentEarName(String pAgentContextName) {
+    return pAgentContextName + ".ear";
   }
 
-  private static String agentWarName(String mAgentContextName) {
-    return mAgentContextName + ".war";
+  private static String agentWarName(String pAgentContextName) {
+    return pAgentContextName + ".war";
   }
 
-  private static String agentGarName(String mAgentContextName) {
-    return mAgentContextName + ".gar";
+  private static String agentGarName(String pAgentContextName) {
+    return pAgentContextName + ".gar";
   }
 
   public static void addAgentApp(FileObject pOutDomainDirectory, GeneratorHelper pHelper,
-                                 String mAgentContextName,
-                                 AgentProperties mAgentProperties, ApplicationServer serverType) throws IOException {
+                                 String pAgentContextName,
+                                 AgentProperties pAgentProperties, ApplicationServer serverType) throws IOException {
     Map<String, String> replaceMap = FileTweakerHelper.createReplaceMap(new String[] { ORACLEDIAGENTNAME,
-                                                                                       mAgentContextName
+                                                                                       pAgentContextName
       });
     
     FileObject configDirectory = null;
@@ -299,12 +299,12 @@ public class AgentEarCreationHelper {
     }
     FileTweakerHelper.replaceTemplate(configDirectory.getChild(FILE_CONFIG_XML), replaceMap);
 
-    String credKeyName = mAgentProperties.getOdiUser();
+    String credKeyName = pAgentProperties.getOdiUser();
 
     updateJaznDataFile(pOutDomainDirectory, pHelper, CREDENTIALMAPNAME, credKeyName);
     updateCredentialsXmlFile(pOutDomainDirectory, pHelper, CREDENTIALMAPNAME, credKeyName);
-    updateComponentSecurityInfoXmlFile(pOutDomainDirectory, pHelper, mAgentContextName);
-    updateConfigMappingXmlFile(pOutDomainDirectory, pHelper, mAgentContextName);
+    updateComponentSecurityInfoXmlFile(pOutDomainDirectory, pHelper, pAgentContextName);
+    updateConfigMappingXmlFile(pOutDomainDirectory, pHelper, pAgentContextName);
 
     HashMap<String, String> replaceOptions = new LinkedHashMap<String, String>();
 
@@ -312,37 +312,37 @@ public class AgentEarCreationHelper {
     replaceOptions.put(FileTweakerHelper.NO_ESCAPE_XML, Boolean.TRUE.toString());
     FileTweakerHelper.replaceTemplate(pOutDomainDirectory.getChild("config-groups.xml"),
                                       FileTweakerHelper.createReplaceMap(new String[] { BEGIN_NON_FA_SMC_COMMENT,
-                                                                                        !mAgentProperties.isSMC() ?
+                                                                                        !pAgentProperties.isSMC() ?
                                                                                         "" :
                                                                                         BEGIN_NON_FA_SMC_COMMENT,
                                                                                         END_NON_FA_SMC_COMMENT,
-                                                                                        !mAgentProperties.isSMC() ?
+                                                                                        !pAgentProperties.isSMC() ?
                                                                                         "" :
                                                                                         END_NON_FA_SMC_COMMENT,
                                                                                         BEGIN_ESS_COMMENT,
-                                                                                        mAgentProperties.isSMC() ||
-                                                                                        !mAgentProperties.isESSDependency() ?
+                                                                                        pAgentProperties.isSMC() ||
+                                                                                        !pAgentProperties.isESSDependency() ?
                                                                                         BEGIN_ESS_COMMENT :
                                                                                         "",
                                                                                         END_ESS_COMMENT,
-                                                                                        mAgentProperties.isSMC() ||
-                                                                                        !mAgentProperties.isESSDependency() ?
+                                                                                        pAgentProperties.isSMC() ||
+                                                                                        !pAgentProperties.isESSDependency() ?
                                                                                         END_ESS_COMMENT :
                                                                                         "", ORACLEDIAGENTNAME,
-                                                                                        mAgentContextName,
+                                                                                        pAgentContextName,
                                                                                         "ODIMGDSVRS_GROUP_NAME",
                                                                                         "ODIMGDSVRS" +
                                                                                         System.currentTimeMillis() }),
                                       replaceOptions);
 
-    if (mAgentProperties.getPathExtension() != null) {
+    if (pAgentProperties.getPathExtension() != null) {
       FileObject startScript =
         pOutDomainDirectory.resolveFile("startscript.xml", NameScope.CHILD);
       startScript.copyFrom(pHelper.getWLSTemplateResourceAsFile("modules/agent/templates/startscript.xmltemplate"),
                            new AllFileSelector());
       FileTweakerHelper.replaceTemplate(startScript,
                                         FileTweakerHelper.createReplaceMap(new String[] { ODI_PATH_EXTENSION,
-                                                                                          mAgentProperties.getPathExtension() }),
+                                                                                          pAgentProperties.getPathExtension() }),
                                         replaceOptions);
     }
   }
