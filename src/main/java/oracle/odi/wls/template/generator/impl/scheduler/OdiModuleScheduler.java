@@ -49,8 +49,8 @@ public class OdiModuleScheduler implements IOdiModule {
 
         //Unzip the ear file into a temp directory
         FileObject tempEar = pHelper.createTempDir("unzipear");
-        FileObject agentEar = getSchedulerEarResource(pHelper);
-        tempEar.copyFrom(pHelper.getZipFileAsFileSystem(agentEar),
+        FileObject schedulerEar = getSchedulerEarResource(pHelper);
+        tempEar.copyFrom(pHelper.getZipFileAsFileSystem(schedulerEar),
                                      new AllFileSelector());
 
         FileObject adf_config_xml =
@@ -67,13 +67,13 @@ public class OdiModuleScheduler implements IOdiModule {
 
 
         FileObject tempWar = pHelper.createTempDir("unzipwar");
-        FileObject agentWar = tempEar.resolveFile(SCHEDULER_WAR_RES_NAME);
-        tempWar.copyFrom(pHelper.getZipFileAsFileSystem(agentWar),
+        FileObject schedulerWar = tempEar.resolveFile(SCHEDULER_WAR_RES_NAME);
+        tempWar.copyFrom(pHelper.getZipFileAsFileSystem(schedulerWar),
                                         new AllFileSelector());
 
-        FileObject webXmlFile =
+        FileObject weblogicEjbJarXmlFile =
             tempWar.getChild("META-INF").getChild("weblogic-ejb-jar.xml");
-        FileTweakerHelper.replaceTemplate(webXmlFile, replaceMap);
+        FileTweakerHelper.replaceTemplate(weblogicEjbJarXmlFile, replaceMap);
 
         String[] extraLibs = mSchedulerProperties.getExtraLibs();
         if (extraLibs != null) {
@@ -92,12 +92,12 @@ public class OdiModuleScheduler implements IOdiModule {
         ear.resolveFile(SCHEDULER_WAR_RES_NAME).delete();
         GeneratorHelper.createZippedFileAndClose(ear.resolveFile(SCHEDULER_WAR_RES_NAME),
                                                  tempWar);
-        FileObject fo = pDestDir.getChild("applications");
-        if (fo == null) {
+        FileObject applicationsDir = pDestDir.getChild("applications");
+        if (applicationsDir == null) {
             throw new FileNotFoundException("could not find applications directory in " +
                                             pDestDir);
         }
-        FileObject earFile = fo.resolveFile(agentEarName());
+        FileObject earFile = applicationsDir.resolveFile(schedulerEarName());
         GeneratorHelper.createZippedFileAndClose(earFile, ear);
         addSchedulerApp(pDestDir, pHelper);
         setOdiHome(pDestDir, pHelper);
@@ -145,7 +145,7 @@ public class OdiModuleScheduler implements IOdiModule {
     }
 
 
-    private String agentEarName() {
+    private String schedulerEarName() {
         return mSchedulerName + ".ear";
     }
 
