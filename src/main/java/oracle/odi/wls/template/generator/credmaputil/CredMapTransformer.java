@@ -96,9 +96,9 @@ public final class CredMapTransformer
                                    "]. This will cause duplicate entries of META-INF/application.xml in the EAR.");
       }
       printDebugMessage(appXmlFile.getName() + " deleted from META-INF dir. Ear task will use the copy of the file.");
-      Ear earTask0 = new Ear();
-      earTask0.setAppxml(appXmlFileCopy);
-      earTask = earTask0;
+      Ear ear = new Ear();
+      ear.setAppxml(appXmlFileCopy);
+      earTask = ear;
     }
     else
     {

@@ -31,10 +31,6 @@ public class WasDataSourceCreationHelper {
                                      GeneratorHelper pHelper) throws FileNotFoundException, 
                                                                      IOException {
 
-        //replace non-alphanumeric characters with underscores
-        String dataSourceName = pDataSourceJDBCSettings.getDataSourceName();
-        dataSourceName = dataSourceName.replaceAll("[^a-zA-Z0-9]+", "_");
-
         String configJdbcFileName = "config-jdbc.xml";
         String simpleDataSourceName = 
             simplifyName(pDataSourceJDBCSettings.getDataSourceName());
